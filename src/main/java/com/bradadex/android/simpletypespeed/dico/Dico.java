@@ -60,21 +60,7 @@ public static Dico getInstance(){
     	// The language is recorded before parsing, so getLang() reports it even if parsing then
     	// throws.
     	mLang=lang;
-    	XmlResourceParser myXml=null;
-        if(isChildMode){
-        	// Any language other than "eng" gets the French list.
-        	if(lang.equals("eng")){
-        		myXml=c.getResources().getXml(R.xml.kids_en_dico);
-        	}else{
-        	myXml=c.getResources().getXml(R.xml.kids_fr_dico);
-        	}
-        }else{
-        	if(lang.equals("eng")){
-           		myXml=c.getResources().getXml(R.xml.light_eng_dico);
-           	}else{
-           	myXml=c.getResources().getXml(R.xml.light_fr_dico);
-        	}
-        }
+    	XmlResourceParser myXml=c.getResources().getXml(getDicoId(lang, isChildMode));
         
           int eventType=myXml.getEventType();
           while(eventType!=XmlPullParser.END_DOCUMENT){
@@ -160,9 +146,31 @@ public static Dico getInstance(){
 		
 	}
 	
-	private InputSource getInputStream(Context c){
-		return null;
-		
+	/**
+	 * The raw form of the list that loadXml reads, which the build also ships as an asset under
+	 * the resource's name.
+	 */
+	private InputSource getInputStream(Context c) throws IOException {
+		GameOptions options=GameOptions.getInstance();
+		String name=c.getResources().getResourceEntryName(getDicoId(options.getLangOption(), options.getChildMode()));
+		return new InputSource(c.getAssets().open(name+".xml"));
+	}
+
+	private int getDicoId(String lang, boolean isChildMode){
+        if(isChildMode){
+        	// Any language other than "eng" gets the French list.
+        	if(lang.equals("eng")){
+        		return R.xml.kids_en_dico;
+        	}else{
+        	return R.xml.kids_fr_dico;
+        	}
+        }else{
+        	if(lang.equals("eng")){
+           		return R.xml.light_eng_dico;
+           	}else{
+           	return R.xml.light_fr_dico;
+        	}
+        }
 	}
 
 	
@@ -204,7 +212,7 @@ public static Dico getInstance(){
                 throws SAXException {
             super.endElement(uri, localName, name);
             String wordToAdd=null;
-            if("word".equals(localName)){
+            if("word".equals(name)){
             	 // All whitespace is removed, including inner spaces: " ab c " becomes "abc".
             	 wordToAdd=builder.toString().replaceAll("\\s", "");
             	
