@@ -61,7 +61,7 @@ public static Dico getInstance(){
     	// throws.
     	mLang=lang;
     	XmlResourceParser myXml=c.getResources().getXml(getDicoId(lang, isChildMode));
-        
+        try {
           int eventType=myXml.getEventType();
           while(eventType!=XmlPullParser.END_DOCUMENT){
             switch(eventType){
@@ -82,6 +82,9 @@ public static Dico getInstance(){
             }
             eventType=myXml.next();
           }
+        } finally {
+          myXml.close();
+        }
     }
 
     public HashMap<Integer,String> getWordMap(){

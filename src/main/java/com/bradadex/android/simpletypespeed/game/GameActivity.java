@@ -179,6 +179,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		// Tells the game loop the activity is being destroyed.
 		mRunnable.setHasBeenDestroyed(true);
+		adView.destroy();
 		super.onDestroy();
 	}
     

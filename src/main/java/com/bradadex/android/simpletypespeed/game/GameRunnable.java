@@ -218,6 +218,10 @@ public class GameRunnable implements Runnable {
 		// sit above the top edge. With an 800 px canvas and 40 px text, yDivision is 20 and 19
 		// rows are usable.
 		usedY.add(0);
+		// The timer of a previous game is stopped, so its thread ends.
+		if (mAddWordTimer != null) {
+			mAddWordTimer.cancel();
+		}
 		mAddWordTimer = new Timer();
 		yDivision = (int) (mStsView.getCanvasHeight() / mStsView.getWordTextSize());
 		newHighScore = false;
@@ -531,6 +535,10 @@ public class GameRunnable implements Runnable {
 	
 	public void setHasBeenDestroyed(boolean b) {
 		mHasBeenDestroyed = b;
+		// A destroyed activity adds no more words, so the timer's thread is stopped.
+		if (b && mAddWordTimer != null) {
+			mAddWordTimer.cancel();
+		}
 	}
 	
 	public boolean hasBeenDestroyed() {

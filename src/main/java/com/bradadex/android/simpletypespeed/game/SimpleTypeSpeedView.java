@@ -181,13 +181,13 @@ public class SimpleTypeSpeedView extends SurfaceView implements SurfaceHolder.Ca
 				String scoreText = mContext.getString(R.string.newHighScore);
 
 				Rect bounds = new Rect();
-				loosePaint.getTextBounds(looseText, 0, looseText.length() - 1,
+				loosePaint.getTextBounds(looseText, 0, looseText.length(),
 						bounds);
 
 				float looseW = bounds.width();
 				float looseH = bounds.height();
 				newScorePaint.getTextBounds(scoreText, 0,
-						scoreText.length() - 1, bounds);
+						scoreText.length(), bounds);
 				float scoreW = bounds.width();
 				float scoreH = bounds.height();
 				// Centred: with width 720 and text width 300, x is 210. The high-score line sits

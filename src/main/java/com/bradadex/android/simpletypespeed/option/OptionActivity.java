@@ -71,8 +71,9 @@ public class OptionActivity extends Activity implements View.OnClickListener, Ad
         // Set default lang value
         mLangSpinner.setSelection(langAdapter.getPosition(mGameOptions.getLangOption()));
         
-        // Set initial child mode
+        // Set initial child mode, and stage it so a flag left by an unsaved visit is dropped
         mChildModeBox.setChecked(GameOptions.getInstance().getChildMode());
+        mGameOptions.setChildMode(mChildModeBox.isChecked());
         
         // In child mode the difficulty spinner is locked. The stored difficulty is kept and saved
         // unchanged.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.bradadex.android.simpletypespeed.HomeActivity;
@@ -75,6 +76,20 @@ public class OptionActivityTest {
 
         assertTrue(options.getSharedPreferences(GameOptions.PREFS_NAME, 0).getAll().isEmpty());
         assertEquals("eng", GameOptions.getInstance().getLangOption());
+        assertFalse(GameOptions.getInstance().getChildMode());
+    }
+
+    @Test
+    public void saveAfterLeavingWithoutSaveStoresTheShownChildMode() {
+        pickFrenchChildMode();
+        controller.pause().stop().destroy();
+        options = Robolectric.setupActivity(OptionActivity.class);
+        assertFalse(((CheckBox) options.findViewById(R.id.childCheckBox)).isChecked());
+        options.findViewById(R.id.optionButtonId).performClick();
+
+        SharedPreferences stored = options.getSharedPreferences(GameOptions.PREFS_NAME, 0);
+        assertFalse(stored.getBoolean("isChildMode", true));
+        assertEquals("eng", stored.getString("lang", null));
         assertFalse(GameOptions.getInstance().getChildMode());
     }
 }
