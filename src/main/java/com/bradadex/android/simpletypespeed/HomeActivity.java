@@ -48,7 +48,7 @@ private static final String TAG=HomeActivity.class.getName();
 		mHighscoreTextView=(TextView)findViewById(R.id.homeHighScoreInput);
 		// The high score is kept in the "scorePrefs" file under "highScore". It reads 0 until a
 		// game has stored one.
-		SharedPreferences sp=getSharedPreferences("scorePrefs", 0);
+		SharedPreferences sp=getSharedPreferences("scorePrefs", MODE_PRIVATE);
 		long hScore=sp.getLong("highScore", 0L);
 		mHighscoreTextView.setText(""+hScore);
 		mGameOptions=GameOptions.getInstance();
@@ -96,7 +96,7 @@ private static final String TAG=HomeActivity.class.getName();
 	protected void onResume() {
 		super.onResume();
 		// Re-read on every return, since a game played in between may have raised the high score.
-		SharedPreferences sp=getSharedPreferences("scorePrefs", 0);
+		SharedPreferences sp=getSharedPreferences("scorePrefs", MODE_PRIVATE);
 		long hScore=sp.getLong("highScore", 0L);
 		mHighscoreTextView.setText(""+hScore);
 	}

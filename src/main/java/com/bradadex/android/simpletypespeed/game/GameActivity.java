@@ -53,7 +53,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
         this.mCurrentScore = (TextView) this.findViewById(R.id.currentScoreId);
         this.mCurrentScore.setText("0");
         this.mHighScore = (TextView) this.findViewById(R.id.highScoreId);
-        SharedPreferences sp = getSharedPreferences("scorePrefs", 0);
+        SharedPreferences sp = getSharedPreferences("scorePrefs", MODE_PRIVATE);
         long currentHighScore = sp.getLong("highScore", 0L);
         this.mHighScore.setText("" + currentHighScore);
         this.mRunnable = this.mStsView.getThread();
@@ -105,21 +105,19 @@ public class GameActivity extends Activity implements View.OnClickListener {
         // The click toggles only between paused and running. In the ready or lost state it does
         // nothing.
         if (v == mPauseButton) {
-            // 2 = paused, 3 = running
-            if (this.mRunnable.getmState() == 2) {
+            if (this.mRunnable.getmState() == GameRunnable.STATE_PAUSE) {
                 this.mRunnable.unPause();
                 setPauseButton();
-            } else if (mStsView.getThread().getmState() == 3) {
+            } else if (mStsView.getThread().getmState() == GameRunnable.STATE_RUNNING) {
                 this.mRunnable.pause();
                 setPlayButton();
             }
         } else if (v == mRetryButton) {
-            // 1 = game lost, 0 = ready
-            if (mRunnable.getmState() == 1) {
+            if (mRunnable.getmState() == GameRunnable.STATE_LOSE) {
                 // Leftover input is cleared and the state set to ready before the loop restarts.
                 // The button stays hidden until the next loss.
                 mEditText.setText("");
-                mRunnable.setState(0);
+                mRunnable.setState(GameRunnable.STATE_PLAY);
                 mRunnable.setRunning(true);
                 mRunnable.run();
                 mRetryButton.setVisibility(View.GONE);
@@ -276,7 +274,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             	
                 mRetryButton.setVisibility(View.VISIBLE);
                 // Re-read from the prefs so the label shows whatever the finished game stored.
-                SharedPreferences sp = getSharedPreferences("scorePrefs", 0);
+                SharedPreferences sp = getSharedPreferences("scorePrefs", MODE_PRIVATE);
                 long currentHighScore = sp.getLong("highScore", 0L);
                 mHighScore.setText("" + currentHighScore);
             }

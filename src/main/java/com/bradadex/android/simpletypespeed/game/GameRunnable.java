@@ -196,11 +196,10 @@ public class GameRunnable implements Runnable {
 	}
 
 	/**
-	 * The score must be strictly greater, so tying the stored score is not a new high score. Mode
-	 * 0 is private.
+	 * The score must be strictly greater, so tying the stored score is not a new high score.
 	 */
 	private void saveScoreIfBetter() {
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		long currentHighScore = settings.getLong("highScore", 0);
 		if (currentHighScore < mScore) {
 			newHighScore = true;

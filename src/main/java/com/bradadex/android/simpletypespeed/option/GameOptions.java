@@ -117,8 +117,8 @@ public class GameOptions
         mIsChildMode = mTmpChildMode;
         
         // Get preferences
-        SharedPreferences settings = parent.getSharedPreferences(PREFS_NAME, 0);
-        // Mode 0 is private to this app; load() must use the same PREFS_NAME.
+        SharedPreferences settings = parent.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+        // load() must use the same PREFS_NAME.
         SharedPreferences.Editor editor = settings.edit();
         
         // Get string resources (xml) array
@@ -145,7 +145,7 @@ public class GameOptions
         
 
         // Restore preferences
-        SharedPreferences settings = parent.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = parent.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
         
         // Get string resources (xml) array
         Resources res = parent.getResources();
