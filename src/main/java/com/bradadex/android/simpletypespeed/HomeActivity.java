@@ -41,11 +41,11 @@ private static final String TAG=HomeActivity.class.getName();
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_activity_layout);
-		mStartButton=(Button)findViewById(R.id.homeStartButton);
+		mStartButton=findViewById(R.id.homeStartButton);
 		mStartButton.setOnClickListener(this);
-		mOptionButton=(Button)findViewById(R.id.homeOptionButton);
+		mOptionButton=findViewById(R.id.homeOptionButton);
 		mOptionButton.setOnClickListener(this);
-		mHighscoreTextView=(TextView)findViewById(R.id.homeHighScoreInput);
+		mHighscoreTextView=findViewById(R.id.homeHighScoreInput);
 		// The high score is kept in the "scorePrefs" file under "highScore". It reads 0 until a
 		// game has stored one.
 		SharedPreferences sp=getSharedPreferences("scorePrefs", MODE_PRIVATE);
@@ -70,7 +70,7 @@ private static final String TAG=HomeActivity.class.getName();
 			throw new RuntimeException(e);
 		}
 		
-		adView=(AdView)findViewById(R.id.adView);
+		adView=findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 		  .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 		  .addTestDevice("TEST_DEVICE_ID")  // Make sure to replace this value.

@@ -18,7 +18,6 @@ import com.bradadex.android.simpletypespeed.game.event.EnterWordGameEvent;
 import com.bradadex.android.simpletypespeed.option.GameOptions;
 import com.bradadex.free.android.simpletypespeed.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -32,7 +31,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
     private TextView mCurrentScore, mHighScore;
     private Button mPauseButton, mRetryButton;
     private MyKeyboardView mMyKeyboardView;
-    private android.inputmethodservice.Keyboard mKeyboard;
+    private Keyboard mKeyboard;
     private EditText mEditText;
     private GameRunnable mRunnable;
     private AdView adView;
@@ -49,33 +48,32 @@ public class GameActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_activity_layout);
-        this.mStsView = (SimpleTypeSpeedView) this.findViewById(R.id.simpleTypeSpeedViewId);
-        this.mCurrentScore = (TextView) this.findViewById(R.id.currentScoreId);
+        this.mStsView = this.findViewById(R.id.simpleTypeSpeedViewId);
+        this.mCurrentScore = this.findViewById(R.id.currentScoreId);
         this.mCurrentScore.setText("0");
-        this.mHighScore = (TextView) this.findViewById(R.id.highScoreId);
+        this.mHighScore = this.findViewById(R.id.highScoreId);
         SharedPreferences sp = getSharedPreferences("scorePrefs", MODE_PRIVATE);
         long currentHighScore = sp.getLong("highScore", 0L);
         this.mHighScore.setText("" + currentHighScore);
         this.mRunnable = this.mStsView.getThread();
-        this.mPauseButton = (Button) this.findViewById(R.id.pauseButtonId);
+        this.mPauseButton = this.findViewById(R.id.pauseButtonId);
         this.mPauseButton.setOnClickListener(this);
-        this.mRetryButton = (Button) this.findViewById(R.id.retryButtonId);
+        this.mRetryButton = this.findViewById(R.id.retryButtonId);
         this.mRetryButton.setOnClickListener(this);
-        this.mEditText = ((EditText) this.findViewById(R.id.inputWordText));
-        this.adView = (AdView) this.findViewById(R.id.gameAdViewId);
-        this.mMyKeyboardView = (MyKeyboardView) this.findViewById(R.id.myKeyboardView);
+        this.mEditText = this.findViewById(R.id.inputWordText);
+        this.adView = this.findViewById(R.id.gameAdViewId);
+        this.mMyKeyboardView = this.findViewById(R.id.myKeyboardView);
         // Options are reloaded so the keyboard matches the saved language: "fr" gets AZERTY,
         // anything else QWERTY.
         GameOptions.getInstance().load(this);
         if (GameOptions.getInstance().getLangOption().equals("fr")) {
-            mKeyboard = new android.inputmethodservice.Keyboard(this, R.xml.azerty);
+            mKeyboard = new Keyboard(this, R.xml.azerty);
         } else {
-            mKeyboard = new android.inputmethodservice.Keyboard(this, R.xml.qwerty);
+            mKeyboard = new Keyboard(this, R.xml.qwerty);
         }
         mMyKeyboardView.setKeyboard(mKeyboard);
-        ArrayList<Keyboard.Key> keyList = (ArrayList<Keyboard.Key>) mKeyboard.getKeys();
 
-        for (Keyboard.Key k : keyList) {
+        for (Keyboard.Key k : mKeyboard.getKeys()) {
             // Only codes[0] is kept; a later key with the same first code replaces the earlier
             // label.
             keyMap.put(k.codes[0], k.label);

@@ -447,7 +447,7 @@ public class GameRunnable implements Runnable {
 		}
     	 
     	 //localized difficulties
-    	Resources res = ((GameActivity) mContext).getResources();
+    	Resources res = mContext.getResources();
 		// The difficulty array must list easy, medium and hard at indices 0, 1 and 2. The stored
 		// option is compared with these localized labels.
 		mEasy = res.getStringArray(R.array.difficulty)[0];

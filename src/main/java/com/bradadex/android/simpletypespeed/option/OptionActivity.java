@@ -37,10 +37,10 @@ public class OptionActivity extends Activity implements View.OnClickListener, Ad
         mGameOptions = GameOptions.getInstance();
         
         // Get view
-        mDifficultySpinner = (Spinner) findViewById(R.id.optionDifficultySpinnerId);
-        mLangSpinner = (Spinner) findViewById(R.id.optionLangSpinnerId);
-        mSaveButton = (Button) findViewById(R.id.optionButtonId);
-        mChildModeBox = (CheckBox) findViewById(R.id.childCheckBox);
+        mDifficultySpinner = findViewById(R.id.optionDifficultySpinnerId);
+        mLangSpinner = findViewById(R.id.optionLangSpinnerId);
+        mSaveButton = findViewById(R.id.optionButtonId);
+        mChildModeBox = findViewById(R.id.childCheckBox);
 
         
         // Add listener
