@@ -55,7 +55,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
         SharedPreferences sp = getSharedPreferences("scorePrefs", MODE_PRIVATE);
         long currentHighScore = sp.getLong("highScore", 0L);
         this.mHighScore.setText("" + currentHighScore);
-        this.mRunnable = this.mStsView.getThread();
+        this.mRunnable = this.mStsView.getRunnable();
         this.mPauseButton = this.findViewById(R.id.pauseButtonId);
         this.mPauseButton.setOnClickListener(this);
         this.mRetryButton = this.findViewById(R.id.retryButtonId);
@@ -106,7 +106,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             if (this.mRunnable.getmState() == GameRunnable.STATE_PAUSE) {
                 this.mRunnable.unPause();
                 setPauseButton();
-            } else if (mStsView.getThread().getmState() == GameRunnable.STATE_RUNNING) {
+            } else if (mStsView.getRunnable().getmState() == GameRunnable.STATE_RUNNING) {
                 this.mRunnable.pause();
                 setPlayButton();
             }
@@ -141,8 +141,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
     }
 
     public void setPauseButton() {
-        Handler handler2 = new Handler(Looper.getMainLooper());
-        handler2.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 mPauseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pause));
@@ -221,17 +221,14 @@ public class GameActivity extends Activity implements View.OnClickListener {
         } else if (i != Keyboard.KEYCODE_SHIFT) {
         	if(event==null){
         		//custom keboard
-            CharSequence c=keyMap.get(i);
-            this.mEditText.append(c);
+            this.mEditText.append(keyMap.get(i));
         	} else{
         		// device keyboard
-            int unicode=event.getUnicodeChar();
-            char c=(char)unicode;
+            char c=(char)event.getUnicodeChar();
             // Device keys add letters only; digits, punctuation and keys with no character are
             // dropped.
             if(Character.isLetter(c)){
-            	String isC=""+c;
-            this.mEditText.append(isC);
+            this.mEditText.append(""+c);
         	}
         	
         }
@@ -240,13 +237,13 @@ public class GameActivity extends Activity implements View.OnClickListener {
     }
 
     public void updateCurrentScore(long score) {
-        final String sScrore = "" + score;
+        final String sScore = "" + score;
         Handler h = new Handler(Looper.getMainLooper());
         h.post(new Runnable() {
 
             @Override
             public void run() {
-                mCurrentScore.setText(sScrore);
+                mCurrentScore.setText(sScore);
 
             }
         });
@@ -256,7 +253,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
     /**
      * While disabled, sendKey ignores every key until enableKeyboard is called.
      */
-    public void unableKeyboard (){
+    public void disableKeyboard (){
     	mEnableKeyBoard=false;
     }
     

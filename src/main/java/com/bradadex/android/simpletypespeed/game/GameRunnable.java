@@ -406,7 +406,7 @@ public class GameRunnable implements Runnable {
         	}
         	mLastPauseTime = System.currentTimeMillis();
         	mAddWordTask = null;
-        	((GameActivity) mContext).unableKeyboard();
+        	((GameActivity) mContext).disableKeyboard();
         }
     }
     
@@ -416,11 +416,11 @@ public class GameRunnable implements Runnable {
     public void unPause() {
     	if (mState == STATE_PAUSE) {
     		setState(STATE_RUNNING);
-    		long mLastUnpauseTime = System.currentTimeMillis();
+    		long lastUnpauseTime = System.currentTimeMillis();
     		// deltaPausedTime adds up all pauses since the last posted word. Example: word at 0,
     		// paused from 2000 to 5000, so elapsed is 2000 and the next word comes in 3000 ms.
-    		deltaPausedTime += (mLastUnpauseTime - mLastPauseTime); 
-    		long trueElapsedTime = mLastUnpauseTime - mLastPostedWordTime  - deltaPausedTime;
+    		deltaPausedTime += (lastUnpauseTime - mLastPauseTime); 
+    		long trueElapsedTime = lastUnpauseTime - mLastPostedWordTime  - deltaPausedTime;
     		mPausedDelay = mNewWordDelay - trueElapsedTime;
     		Log.d(TAG, "Delay before next word = "+mPausedDelay);
     		((GameActivity) mContext).enableKeyboard();

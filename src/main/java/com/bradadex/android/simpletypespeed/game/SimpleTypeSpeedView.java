@@ -149,12 +149,12 @@ public class SimpleTypeSpeedView extends SurfaceView implements SurfaceHolder.Ca
         Log.d(TAG, "Surface destroyed");
 	}
 
-	public GameRunnable getThread() {
+	public GameRunnable getRunnable() {
 		return mRunnable;
 	}
 
-	public void setGameState(int statePause) {
-		mRunnable.setState(statePause);
+	public void setGameState(int state) {
+		mRunnable.setState(state);
 	}
 	
 	/**

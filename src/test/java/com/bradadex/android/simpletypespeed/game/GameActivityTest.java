@@ -100,7 +100,7 @@ public class GameActivityTest {
                 shadowOf(home).getNextStartedActivity()).setup();
         game = controller.get();
         SimpleTypeSpeedView view = (SimpleTypeSpeedView) game.findViewById(R.id.simpleTypeSpeedViewId);
-        runnable = view.getThread();
+        runnable = view.getRunnable();
         step = view.getWordTextSize();
         holder = (Holder) ((ShadowGameSurface) Shadow.extract(view)).getHolder();
         holder.create();
